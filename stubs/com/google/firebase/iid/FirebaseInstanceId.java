@@ -1,0 +1,17 @@
+// Stand-in for Firebase's instance id: b() is the instance, c() a token it makes once.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId b() {
+        return INSTANCE;
+    }
+
+    public String c() {
+        return token;
+    }
+}
