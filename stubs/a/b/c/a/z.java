@@ -1,5 +1,4 @@
-// Stand-in for the support library's notification compat class, under the name the app calls.
-// Hands the work on to the framework's Notification.Builder.
+// Stand-in for the support library's notification builder, on the framework's.
 package a.b.c.a;
 
 import android.app.Notification;

@@ -1,5 +1,4 @@
-// Stand-in for the support library's context compat class, under the name the app calls.
-// The permission check is the framework's own.
+// Stand-in for the support library's permission check, on the framework's.
 package a.b.c.b;
 
 import android.content.Context;

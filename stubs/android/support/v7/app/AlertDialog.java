@@ -1,5 +1,4 @@
-// Stand-in for the support library's AlertDialog, with the builder methods under the names the app
-// calls. Hands the work on to the framework's AlertDialog.Builder.
+// Stand-in for the support library's AlertDialog builder, on the framework's.
 package android.support.v7.app;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for the Firebase push service, which is not rebuilt here: a started intent is the
-// delivered message, its "from" extra the sender and its other extras the data payload.
+// Stand-in for the Firebase push service (not rebuilt): a started intent is a message, its "from"
+// extra the sender, its other extras the data.
 package com.google.firebase.messaging;
 
 import android.app.Service;

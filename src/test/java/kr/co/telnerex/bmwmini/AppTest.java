@@ -25,22 +25,21 @@ import org.robolectric.shadows.ShadowWebView;
 /** Jobs 1 to 3: start, a pushed page, the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
-    static MainActivity open(Intent intent) {
+    public static MainActivity open(Intent intent) {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    static WebView webView(MainActivity activity) {
+    public static WebView webView(MainActivity activity) {
         return activity.findViewById(R.id.webView);
     }
 
     // The README's start command: the launcher intent, the splash, then MainActivity.
     @Test
     public void start() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Intent resolved = new Intent(launcher).setComponent(RuntimeEnvironment.getApplication()
-                .getPackageManager().resolveActivity(launcher, 0).activityInfo.getComponentName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, resolved).setup().get();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("kr.co.telnerex.bmwmini");
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         assertFalse(splash.isFinishing());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(splash.isFinishing());

@@ -41,8 +41,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // MainActivity reads the pushed URL from the "uri" extra; it is null when the payload has
         // no such key.
         mainIntent.putExtra("uri", url);
-        // FLAG_ONE_SHOT lets this intent be used once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this intent be used once; FLAG_UPDATE_CURRENT gives it this "uri".
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // build the notification
