@@ -2,10 +2,9 @@
 package a.b.c.b;
 
 import android.content.Context;
-import android.os.Process;
 
 public class a_2 {
     public static int a(Context context, String permission) {
-        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+        return context.checkSelfPermission(permission);
     }
 }
