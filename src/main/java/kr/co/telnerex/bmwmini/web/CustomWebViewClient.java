@@ -1,5 +1,6 @@
 package kr.co.telnerex.bmwmini.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -50,8 +51,8 @@ public class CustomWebViewClient extends WebViewClient {
         try {
             for (int i = 0; i < pkgLists.size(); i ++) {
                 String pkgLabel = pkgLists.get(i).activityInfo.packageName;
-                // Prefix match, so "com.foo" also matches an installed "com.foo.bar".
-                if (pkgLabel.startsWith(packageName)) {
+                // Exact match: "com.foo" must not pass for an installed "com.foo.bar".
+                if (pkgLabel.equals(packageName)) {
                     return true;
                 }
             }
@@ -100,7 +101,11 @@ public class CustomWebViewClient extends WebViewClient {
                 externalActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             }
 
-            activity.startActivity(externalActivity);
+            try {
+                activity.startActivity(externalActivity);
+            } catch (ActivityNotFoundException e) {
+                // no app handles the link: stay on the page
+            }
         }
 
         // Always true, so the WebView never loads a URL on its own; allowed hosts are loaded by

@@ -63,8 +63,10 @@ public class WebTest {
         }
         assertEquals(Intent.ACTION_VIEW + " https://xm.carclub.example/", route("https://xm.carclub.example/"));
         assertEquals(Intent.ACTION_DIAL + " tel:0212345678", route("tel:0212345678"));
-        String store = "https://play.google.com/store/apps/details?id=com.absent.app";
+        String store = "https://play.google.com/store/apps/details?id=kr.co.telnerex";
         assertEquals(Intent.ACTION_VIEW + " " + store, route(store));
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertEquals("about:blank", route("unknown:x"));
 
         // the installed app is launched; no package id: the toast, and the page stays
         client.shouldOverrideUrlLoading(webView, "https://play.google.com/store/apps/details?id=kr.co.telnerex.bmwmini");
@@ -77,8 +79,8 @@ public class WebTest {
 
     @Test
     public void appInstalled() {
-        assertTrue(client.isAppInstalled("kr.co.telnerex"));
-        assertFalse(client.isAppInstalled("kr.co.other"));
+        assertTrue(client.isAppInstalled("kr.co.telnerex.bmwmini"));
+        assertFalse(client.isAppInstalled("kr.co.telnerex"));
     }
 
     @Test
