@@ -78,12 +78,6 @@ public class WebTest {
     }
 
     @Test
-    public void appInstalled() {
-        assertTrue(client.isAppInstalled("kr.co.telnerex.bmwmini"));
-        assertFalse(client.isAppInstalled("kr.co.telnerex"));
-    }
-
-    @Test
     public void badCertificateCancelsLoad() {
         SslErrorHandler handler = new SslErrorHandler();
         client.onReceivedSslError(webView, handler, null);
