@@ -30,7 +30,7 @@ public class AppTest {
     }
 
     public static WebView webView(MainActivity activity) {
-        return activity.findViewById(R.id.webView);
+        return (WebView) activity.findViewById(R.id.webView);
     }
 
     // The README's start command: the launcher intent, the splash, then MainActivity.

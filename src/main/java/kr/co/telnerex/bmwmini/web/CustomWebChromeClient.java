@@ -1,11 +1,10 @@
 package kr.co.telnerex.bmwmini.web;
 
-import a.b.c.b.a_2;
-
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.GeolocationPermissions;
@@ -41,7 +40,7 @@ public class CustomWebChromeClient extends WebChromeClient {
         // Runtime permissions exist only from API 23 (M); on older versions the permission granted
         // at install is enough.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionCheck = a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+            int permissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
 
             if (permissionCheck == PackageManager.PERMISSION_DENIED) {
                 showAllowDialog = false;
@@ -50,9 +49,9 @@ public class CustomWebChromeClient extends WebChromeClient {
                 // system straight away.
                 if (activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m(activity.getResources().getString(R.string.app_name));
-                    builder.g(R.string.msg_request_geo_permission);
-                    builder.l("네", new DialogInterface.OnClickListener() {
+                    builder.setTitle(activity.getResources().getString(R.string.app_name));
+                    builder.setMessage(R.string.msg_request_geo_permission);
+                    builder.setPositiveButton("네", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -62,7 +61,7 @@ public class CustomWebChromeClient extends WebChromeClient {
                             }
                         }
                     });
-                    builder.i("아니오", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // refresh the page
@@ -72,7 +71,7 @@ public class CustomWebChromeClient extends WebChromeClient {
                             Toast.makeText(activity, R.string.msg_cant_find_geo, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 } else {
                     activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
                 }
@@ -81,9 +80,9 @@ public class CustomWebChromeClient extends WebChromeClient {
 
         if (showAllowDialog) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.m(activity.getResources().getString(R.string.app_name));
-            builder.g(R.string.msg_allow_geo);
-            builder.l("네", new DialogInterface.OnClickListener() {
+            builder.setTitle(activity.getResources().getString(R.string.app_name));
+            builder.setMessage(R.string.msg_allow_geo);
+            builder.setPositiveButton("네", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The last argument false means the choice is not remembered, so the page asks
@@ -91,14 +90,14 @@ public class CustomWebChromeClient extends WebChromeClient {
                     callback.invoke(origin, true, false);
                 }
             });
-            builder.i("아니오", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     callback.invoke(origin, false, false);
                 }
             });
-            builder.d(false);
-            builder.a().show();
+            builder.setCancelable(false);
+            builder.create().show();
         }
     }
 
@@ -106,9 +105,9 @@ public class CustomWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.m(activity.getResources().getString(R.string.app_name));
-        builder.h(message);
-        builder.k(
+        builder.setTitle(activity.getResources().getString(R.string.app_name));
+        builder.setMessage(message);
+        builder.setPositiveButton(
             android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -116,8 +115,8 @@ public class CustomWebChromeClient extends WebChromeClient {
                 }
             }
         );
-        builder.d(false);
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.create().show();
 
         // Returning true tells the WebView the app shows the dialog; the page's script waits until
         // result.confirm() runs.
@@ -128,22 +127,22 @@ public class CustomWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.m(activity.getResources().getString(R.string.app_name));
-        builder.h(message);
-        builder.l("네", new DialogInterface.OnClickListener() {
+        builder.setTitle(activity.getResources().getString(R.string.app_name));
+        builder.setMessage(message);
+        builder.setPositiveButton("네", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 result.confirm();
             }
         });
-        builder.i("아니오", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 result.cancel();
             }
         });
-        builder.d(false);
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.create().show();
 
         // The page's confirm() gets true for the first button and false for the second.
         return true;

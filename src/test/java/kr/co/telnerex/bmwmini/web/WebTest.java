@@ -11,13 +11,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.WindowManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ import kr.co.telnerex.bmwmini.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,11 +102,15 @@ public class WebTest {
 
     // clicks a button of the latest dialog, which is titled with the app name; gives its message
     private CharSequence click(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.app_name), shadowOf(dialog).getTitle());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.app_name), text(dialog, android.support.v7.appcompat.R.id.alertTitle));
         dialog.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
-        return shadowOf(dialog).getMessage();
+        return text(dialog, android.R.id.message);
+    }
+
+    private static CharSequence text(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText();
     }
 
     @Test
@@ -122,7 +127,7 @@ public class WebTest {
     public void locationDenied() {
         chrome.onGeolocationPermissionsShowPrompt(HOME, callback);
         assertEquals(1000, shadowOf(main).getLastRequestedPermission().requestCode);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowDialog.getLatestDialog());
         main.onRequestPermissionsResult(1000, new String[]{ACCESS_FINE_LOCATION}, new int[]{PERMISSION_GRANTED});
         assertEquals(RELOAD, shadowOf(webView).getLastLoadedUrl());
         assertEquals(0, ShadowToast.shownToastCount());
@@ -148,7 +153,7 @@ public class WebTest {
         JsResult.ResultReceiver receiver = result -> answers.add(String.valueOf(result.getResult()));
         JsResult refused = new JsResult(receiver);
         assertTrue(chrome.onJsAlert(webView, HOME, "저장했습니다", new JsResult(receiver)));
-        assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
         assertEquals("저장했습니다", click(BUTTON_POSITIVE));
         assertTrue(chrome.onJsConfirm(webView, HOME, "삭제할까요?", new JsResult(receiver)));
         click(BUTTON_POSITIVE);
