@@ -1,4 +1,4 @@
-// Stand-in for Firebase's instance id: b() is the instance, c() a token it makes once.
+// Stand-in for Firebase's instance id: the instance and a token it makes once.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -7,11 +7,11 @@ public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
     private final String token = UUID.randomUUID().toString();
 
-    public static FirebaseInstanceId b() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    public String c() {
+    public String getToken() {
         return token;
     }
 }

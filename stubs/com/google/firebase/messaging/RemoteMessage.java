@@ -1,4 +1,4 @@
-// Stand-in for Firebase's RemoteMessage: b() is the sender, a() the data payload.
+// Stand-in for Firebase's RemoteMessage: the sender and the data payload.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -12,11 +12,11 @@ public class RemoteMessage {
         this.data = data;
     }
 
-    public Map<String, String> a() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public String b() {
+    public String getFrom() {
         return from;
     }
 }

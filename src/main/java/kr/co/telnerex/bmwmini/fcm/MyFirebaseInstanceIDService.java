@@ -9,7 +9,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        FirebaseInstanceId.b().c();
+        FirebaseInstanceId.getInstance().getToken();
         // Only the fact of the refresh is logged, not the token.
         Log.d("AutoClub", "Refreshed token");
     }

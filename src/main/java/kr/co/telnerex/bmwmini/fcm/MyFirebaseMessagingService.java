@@ -62,13 +62,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("MotorClub", "From: " + remoteMessage.b());
+        Log.d("MotorClub", "From: " + remoteMessage.getFrom());
 
         // Only messages with a data payload are handled.
-        if (remoteMessage.a().size() > 0) {
-            Log.d("MotorClub", "Message data payload: " + remoteMessage.a());
-            String msg = remoteMessage.a().get("message");
-            String url = remoteMessage.a().get("uri");
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("MotorClub", "Message data payload: " + remoteMessage.getData());
+            String msg = remoteMessage.getData().get("message");
+            String url = remoteMessage.getData().get("uri");
 
             // An empty message shows nothing.
             if (!"".equals(msg)) {
