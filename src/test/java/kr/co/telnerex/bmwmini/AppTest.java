@@ -22,7 +22,7 @@ import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 1 to 3: start, a pushed page, the back key. */
+/** The start, a pushed page, the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     public static MainActivity open(Intent intent) {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 10 and 11: events delivered to the services that the manifest registers for them. */
+/** Pushed messages and token events, delivered to the services that the manifest registers for them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String MESSAGE = "com.google.firebase.MESSAGING_EVENT";

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 9, through MainActivity's own WebView and clients. */
+/** Links and the page's requests, through MainActivity's own WebView and clients. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
     private static final String HOME = "https://m.carclub.example/";
