@@ -50,9 +50,9 @@ public class CustomWebViewClient extends WebViewClient {
         // Any failure while scanning the launcher apps counts as not installed.
         try {
             for (int i = 0; i < pkgLists.size(); i ++) {
-                String pkgLabel = pkgLists.get(i).activityInfo.packageName;
+                String pkgName = pkgLists.get(i).activityInfo.packageName;
                 // Exact match: "com.foo" must not pass for an installed "com.foo.bar".
-                if (pkgLabel.equals(packageName)) {
+                if (pkgName.equals(packageName)) {
                     return true;
                 }
             }
